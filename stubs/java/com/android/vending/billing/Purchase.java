@@ -1,0 +1,21 @@
+// Stand-in for Play billing's record of a bought item.
+package com.android.vending.billing;
+
+public class Purchase
+{
+    private final String sku;
+    private final String developerPayload;
+
+    public Purchase(String sku, String developerPayload) {
+        this.sku = sku;
+        this.developerPayload = developerPayload;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getDeveloperPayload() {
+        return developerPayload;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' client callbacks, which can't be had here: only what the game uses.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient
+{
+	interface ConnectionCallbacks
+	{
+		void onConnected(Bundle connectionHint);
+
+		void onDisconnected();
+	}
+
+	interface OnConnectionFailedListener
+	{
+		void onConnectionFailed(ConnectionResult result);
+	}
+}
