@@ -192,6 +192,7 @@ public class GameServicesManager implements GooglePlayServicesClient.ConnectionC
 			{
 				state = STATE.DISCONNECTED;
 				requestedShowAchievements = false;
+				isUserInitiatedSignIn = false;
 				toastMessage(R.string.games_services_could_not_connect);
 			}
 			else
