@@ -38,11 +38,6 @@ public class BillingManagerTest
 		return Robolectric.buildActivity(Evolution.class).setup().get().billingManager;
 	}
 
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void pricesAreSentOnceInItemOrder()
 	{
@@ -54,9 +49,9 @@ public class BillingManagerTest
 		BillingManager billing = launch();
 
 		billing.requestPurchaseInfo();
-		idle();
+		Devices.idle();
 		billing.requestPurchaseInfo();
-		idle();
+		Devices.idle();
 
 		assertEquals(Arrays.asList("event 4: [$0.99] [] [$4.99]"), Devices.logs("NativeBridge"));
 	}
@@ -66,12 +61,12 @@ public class BillingManagerTest
 	{
 		BillingManager billing = launch();
 		billing.requestPurchase("large_energy_pack");
-		idle();
+		Devices.idle();
 		assertEquals("event 6", Devices.lastEngineEvent());
 
 		IapHandler.approvePurchases(true);
 		billing.requestPurchase("large_energy_pack");
-		idle();
+		Devices.idle();
 		assertEquals("event 5: 2", Devices.lastEngineEvent());
 		assertTrue(IapHandler.owned.isEmpty());
 	}
@@ -82,7 +77,7 @@ public class BillingManagerTest
 		BillingManager billing = launch();
 		billing.onIabPurchaseFinished(new IabResult(IabResult.RESPONSE_OK), new Purchase("small_energy_pack", "not ours"));
 		billing.requestPurchase(null);
-		idle();
+		Devices.idle();
 
 		assertEquals(Arrays.asList("event 6"), Devices.logs("NativeBridge"));
 	}
@@ -107,7 +102,7 @@ public class BillingManagerTest
 		shadowOf(Looper.getMainLooper()).runOneTask();
 
 		controller.destroy();
-		idle();
+		Devices.idle();
 
 		assertEquals(Arrays.asList("event 5: 0"), Devices.logs("NativeBridge"));
 		assertEquals(Arrays.asList("disposed"), Devices.logs("IapHandler"));

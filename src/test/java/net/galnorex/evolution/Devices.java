@@ -3,6 +3,7 @@ package net.galnorex.evolution;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +26,12 @@ final class Devices
 	{
 		Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
 			.addAccount(new Account("player@example.com", "com.google"));
+	}
+
+	/** Runs what waits on the main thread: the stand-ins answer there. */
+	static void idle()
+	{
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static List<String> logs(String tag)

@@ -48,11 +48,6 @@ public class GameServicesManagerTest
 		games = evolution.gameServicesManager;
 	}
 
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void withoutPlayServicesStartShowsTheErrorDialogInsteadOfConnecting()
 	{
@@ -70,12 +65,12 @@ public class GameServicesManagerTest
 		assertEquals(RC_RESOLVE, resolution.requestCode);
 
 		evolution.onActivityResult(RC_RESOLVE, GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED, null);
-		idle();
+		Devices.idle();
 		assertNotSame(resolution, shadowOf(evolution).getLastIntentSenderRequest());
 
 		Devices.addGoogleAccount();
 		evolution.onActivityResult(RC_RESOLVE, Activity.RESULT_OK, null);
-		idle();
+		Devices.idle();
 		assertEquals("event 100", Devices.lastEngineEvent());
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
@@ -85,13 +80,13 @@ public class GameServicesManagerTest
 	{
 		launch(false);
 		games.signIn(true);
-		idle();
+		Devices.idle();
 		evolution.onActivityResult(RC_RESOLVE, Activity.RESULT_CANCELED, null);
 		assertEquals(evolution.getString(R.string.games_services_could_not_connect), ShadowToast.getTextOfLatestToast());
 
 		Devices.addGoogleAccount();
 		evolution.onActivityResult(RC_RESOLVE, Activity.RESULT_OK, null);
-		idle();
+		Devices.idle();
 		assertNull(Devices.lastEngineEvent());
 	}
 
@@ -132,7 +127,7 @@ public class GameServicesManagerTest
 		games.showAchievements();
 		assertNull(shadowOf(evolution).getNextStartedActivityForResult());
 
-		idle();
+		Devices.idle();
 		assertEquals(9002, shadowOf(evolution).getNextStartedActivityForResult().requestCode);
 		games.showAchievements();
 		assertEquals(9002, shadowOf(evolution).getNextStartedActivityForResult().requestCode);
