@@ -203,7 +203,7 @@ public class GameServicesManager implements GooglePlayServicesClient.ConnectionC
 	}
 
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		// Event 100 is sent to native code before any pending achievements request is served.
 		state = STATE.CONNECTED;
