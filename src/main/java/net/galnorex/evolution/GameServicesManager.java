@@ -45,7 +45,6 @@ public class GameServicesManager implements GooglePlayServicesClient.ConnectionC
 	public GameServicesManager(Activity activity)
 	{
 		this.gamesClient = null;
-		this.activity = null;
 		mExpectingResolution = false;
 		requestedShowAchievements = false;
 		isUserInitiatedSignIn = false;

@@ -14,7 +14,6 @@ public class ImageShareHandler {
 	
 	public ImageShareHandler(Activity activity)
 	{
-		this.activity = null;
 		this.activity = activity;
 	}
 
