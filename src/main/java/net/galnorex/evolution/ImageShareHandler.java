@@ -50,7 +50,7 @@ public class ImageShareHandler {
         shareIntent.setType("image/png");
         
         Uri screenshotUri = Uri.fromFile(new File(imagePath));
-        shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         
         Intent chooserIntent = Intent.createChooser(shareIntent, activity.getText(R.string.captureShareChooserTitle));
         activity.startActivity(chooserIntent);
